@@ -1,10 +1,16 @@
 package net.garvedor.contest;
 
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
+import net.garvedor.contest.jump.JumpNetwork;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import standin.Console;
 
 /** The console started in a fresh game folder, with what it prints captured. */
@@ -31,6 +37,19 @@ final class Session implements AutoCloseable {
         String out = printed.toString(StandardCharsets.UTF_8).substring(from);
         original.print(out);
         return out;
+    }
+
+    ServerPlayer player(String name) {
+        return console.server.getPlayerList().getPlayerByName(name);
+    }
+
+    Pokemon party(String name, int slot) {
+        return Cobblemon.INSTANCE.getStorage().getParty(player(name)).get(slot);
+    }
+
+    /** The last Magikarp Jump state the server sent to the player. */
+    CompoundTag state(String name) {
+        return ((JumpNetwork.State) player(name).connection.received.get(JumpNetwork.State.TYPE)).data();
     }
 
     @Override
