@@ -32,7 +32,7 @@ final class Session implements AutoCloseable {
     }
 
     String capture(Runnable action) {
-        int from = printed.size();
+        int from = printed.toString(StandardCharsets.UTF_8).length();
         action.run();
         String out = printed.toString(StandardCharsets.UTF_8).substring(from);
         original.print(out);
