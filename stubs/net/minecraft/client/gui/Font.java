@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font: every character is 6 pixels wide.
+// Stand-in for Minecraft's Font: every character is 5 pixels wide, about the default font's average.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -9,11 +9,11 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     public int width(String text) {
-        return text.length() * 6;
+        return text.length() * 5;
     }
 
     public String plainSubstrByWidth(String text, int width) {
-        return text.substring(0, Math.clamp(width / 6, 0, text.length()));
+        return text.substring(0, Math.clamp(width / 5, 0, text.length()));
     }
 
     public List<FormattedCharSequence> split(Component text, int width) {
