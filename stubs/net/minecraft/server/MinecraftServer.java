@@ -50,15 +50,11 @@ public class MinecraftServer {
     }
 
     public void stopServer() {
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
     }
 
     public static final class PlayerList {
         private final List<ServerPlayer> players = new ArrayList<>();
-
-        public List<ServerPlayer> getPlayers() {
-            return List.copyOf(players);
-        }
 
         public ServerPlayer getPlayer(UUID id) {
             for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;

@@ -47,9 +47,7 @@ public class Entity {
     public void setXRot(float xRot) { this.xRot = xRot; }
     public float getBbWidth() { return width; }
     public float getBbHeight() { return height; }
-    public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 deltaMovement) { this.deltaMovement = deltaMovement; }
-    public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }

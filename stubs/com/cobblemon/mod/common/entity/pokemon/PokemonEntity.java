@@ -37,9 +37,7 @@ public class PokemonEntity extends Entity {
     public boolean isBattling() { return getOwnerUUID() != null && BattleRegistry.BATTLES.containsKey(getOwnerUUID()); }
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public float getYBodyRot() { return yBodyRot; }
     public void setYBodyRot(float yBodyRot) { this.yBodyRot = yBodyRot; }
-    public float getYHeadRot() { return yHeadRot; }
     public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
     public double getAttributeValue(String attribute) { return attributes.get(attribute); }
     public Navigation getNavigation() { return navigation; }
