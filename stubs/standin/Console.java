@@ -98,7 +98,10 @@ public final class Console {
                 case "as" -> as(player(words[1]), line.trim().split("\\s+", 3)[2]);
                 case "wheel" -> wheel(words[1]);
                 case "click" -> click(line.trim().substring(5).trim());
-                case "key" -> key(KEYS.get(words[1]));
+                case "key" -> {
+                    if (!KEYS.containsKey(words[1])) throw new IllegalArgumentException("Use: key space|r|escape");
+                    key(KEYS.get(words[1]));
+                }
                 case "wait" -> waitFor(Long.parseLong(words[1]));
                 case "look" -> look();
                 case "inventory" -> inventory(words.length > 1 ? player(words[1]) : alice);
