@@ -89,15 +89,16 @@ public final class Console {
 
     /** Runs one line; a bad line is reported, never thrown. */
     public void run(String line) {
-        String[] words = line.trim().split("\\s+");
-        if (line.isBlank()) return;
-        System.out.println("> " + line.trim());
+        String input = line.trim();
+        if (input.isEmpty()) return;
+        System.out.println("> " + input);
+        String[] words = input.split("\\s+");
         if (words[0].startsWith("#")) return;
         try {
             switch (words[0]) {
-                case "as" -> as(player(words[1]), line.trim().split("\\s+", 3)[2]);
+                case "as" -> as(player(words[1]), input.split("\\s+", 3)[2]);
                 case "wheel" -> wheel(words[1]);
-                case "click" -> click(line.trim().substring(5).trim());
+                case "click" -> click(input.substring(5).trim());
                 case "key" -> {
                     if (!KEYS.containsKey(words[1])) throw new IllegalArgumentException("Use: key space|r|escape");
                     key(KEYS.get(words[1]));
@@ -110,8 +111,8 @@ public final class Console {
                 case "logout" -> logout(player(words[1]));
                 case "stop" -> stop();
                 default -> {
-                    if (!line.trim().startsWith("/")) throw new IllegalArgumentException("Unknown verb: " + words[0]);
-                    as(alice, line.trim());
+                    if (!input.startsWith("/")) throw new IllegalArgumentException("Unknown verb: " + words[0]);
+                    as(player("Alice"), input);
                 }
             }
         } catch (Exception exception) {
