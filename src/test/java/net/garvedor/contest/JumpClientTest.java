@@ -55,8 +55,9 @@ class JumpClientTest {
             assertTrue(locked.contains("Both locked · here we go!") && locked.contains("Opponent locked"));
             String result = s.run("wait 6000", "key r", "look");
             assertTrue(Pattern.compile("You  \\d+\\.\\d\\d blocks\n  Opponent  5\\.87 blocks\n").matcher(result).find(), result);
-            s.run("click Close", "as Bob /magikarpjump challenge Alice");
-            assertTrue(s.run("key escape").contains("[Alice] [Magikarp Jump] Alice declined the challenge."));
+            s.run("as Bob /magikarpjump challenge Alice");
+            assertTrue(s.run("key r", "look").contains("Magikarp Jump · R to open\n  You have been challenged!"));
+            assertTrue(s.run("key r", "key escape").contains("[Alice] [Magikarp Jump] Alice declined the challenge."));
             assertFalse(s.console.client.screen instanceof JumpScreen);
         }
     }

@@ -69,6 +69,8 @@ class JumpServerTest {
             assertEquals("COUNTDOWN", s.state("Bob").getString("phase"));
             assertLane(new Vec3(2.0D, 64.02D, 1.8D), s.party("Alice", 0).getEntity());
             assertLane(new Vec3(2.0D, 64.02D, -1.8D), s.party("Bob", 0).getEntity());
+            assertTrue(s.run("/magikarpjump challenge Bob").contains("already has a Magikarp Jump challenge or game open"));
+            assertEquals("COUNTDOWN", s.state("Bob").getString("phase"));
             assertTrue(s.run("/magikarpjump cancel").contains("Alice closed the game."));
             assertNull(s.party("Bob", 0).getEntity());
             s.run("as Bob /magikarpjump challenge Alice");

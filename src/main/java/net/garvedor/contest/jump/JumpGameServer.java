@@ -162,7 +162,7 @@ public final class JumpGameServer {
         } catch (IllegalStateException | IllegalArgumentException exception) {
             message(player, exception.getMessage());
             Game game = BY_PLAYER.get(player.getUUID());
-            if (game != null && game.round.phase() != JumpRound.Phase.INVITED) {
+            if (game != null && request.action() != JumpNetwork.Action.CHALLENGE && game.round.phase() != JumpRound.Phase.INVITED) {
                 cancel(game, exception.getMessage());
             }
         } catch (Exception exception) {

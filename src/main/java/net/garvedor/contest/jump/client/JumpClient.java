@@ -204,8 +204,8 @@ public final class JumpClient {
 
     static void open() {
         if (state == null) return;
-        minimized = false;
         Minecraft.getInstance().setScreen(new JumpScreen());
+        minimized = false;
     }
 
     static void minimize() {
