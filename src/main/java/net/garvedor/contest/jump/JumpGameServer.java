@@ -445,8 +445,8 @@ public final class JumpGameServer {
         nbt.putBoolean("incoming", index == 1);
         nbt.putBoolean("locked", game.round.locked(index));
         nbt.putBoolean("opponentLocked", game.round.locked(other));
-        nbt.putLong("timingElapsed", game.round.timingAt() == 0L ? -3_000L : now - game.round.timingAt());
-        nbt.putLong("remaining", game.round.phase() == JumpRound.Phase.INVITED ? Math.max(0L, 30_000L - (now - game.round.invitedAt)) : Math.max(0L, 20_000L - (now - game.round.timingAt())));
+        nbt.putLong("timingElapsed", game.round.timingAt() == 0L ? -JumpRules.COUNTDOWN_MS : now - game.round.timingAt());
+        nbt.putLong("remaining", game.round.phase() == JumpRound.Phase.INVITED ? Math.max(0L, 30_000L - (now - game.round.invitedAt)) : Math.max(0L, JumpRules.CHOOSE_MS - (now - game.round.timingAt())));
         nbt.putString("message", game.round.phase() == JumpRound.Phase.RESULT ? result(game) : game.round.message());
         if (game.round.fish(index) != null) {
             JumpRules.Fish fish = game.round.fish(index);

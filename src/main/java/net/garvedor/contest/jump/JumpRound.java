@@ -17,7 +17,7 @@ public final class JumpRound {
     private final double[] heights = new double[2];
     private String message = "";
     private int revision;
-    private int flightMs = 4000;
+    private int flightMs = JumpRules.FLIGHT_MS;
     private int holdMs;
     private boolean preview;
 
@@ -50,7 +50,7 @@ public final class JumpRound {
         round.powers[0] = 1.0D;
         round.heights[0] = JumpRules.height(round.fish[0], 1.0D);
         round.flightMs = JumpRules.flightDuration(round.heights[0]);
-        round.holdMs = 3000;
+        round.holdMs = JumpRules.PERFECT_HOLD_MS;
         round.setPhase(Phase.CHARGE, now);
         return round;
     }
@@ -117,7 +117,7 @@ public final class JumpRound {
         }
         fish[0] = firstFish;
         fish[1] = secondFish;
-        timingAt = now + 3000;
+        timingAt = now + JumpRules.COUNTDOWN_MS;
         setPhase(Phase.COUNTDOWN, now);
         return true;
     }
@@ -132,7 +132,7 @@ public final class JumpRound {
         long elapsed = now - timingAt;
         // Accept a client-reported press time within a latency-based window of the server clock.
         long allowance = Math.clamp(pingMs * 2L + 150, 150, 1000);
-        if (declaredElapsedMs < 0 || declaredElapsedMs >= 20000 ||
+        if (declaredElapsedMs < 0 || declaredElapsedMs >= JumpRules.CHOOSE_MS ||
                 declaredElapsedMs > elapsed + 100 || declaredElapsedMs < elapsed - allowance) {
             return false;
         }
@@ -142,7 +142,7 @@ public final class JumpRound {
         revision++;
         if (powers[0] != null && powers[1] != null) {
             flightMs = JumpRules.flightDuration(Math.max(heights[0], heights[1]));
-            holdMs = perfect(0) || perfect(1) ? 3000 : 0;
+            holdMs = perfect(0) || perfect(1) ? JumpRules.PERFECT_HOLD_MS : 0;
             setPhase(Phase.CHARGE, now);
         }
         return true;
@@ -161,12 +161,12 @@ public final class JumpRound {
                 }
             }
             case TIMING -> {
-                if (now - timingAt >= 20000) {
+                if (now - timingAt >= JumpRules.CHOOSE_MS) {
                     cancel("Time ran out before both players locked their jump.", now);
                 }
             }
             case CHARGE -> {
-                if (now - phaseAt >= 1000) {
+                if (now - phaseAt >= JumpRules.CHARGE_MS) {
                     setPhase(Phase.FLIGHT, now);
                 }
             }
@@ -176,7 +176,7 @@ public final class JumpRound {
                 }
             }
             case LANDING -> {
-                if (now - phaseAt >= 800) {
+                if (now - phaseAt >= JumpRules.LAND_MS) {
                     setPhase(Phase.RESULT, now);
                 }
             }

@@ -153,7 +153,7 @@ public final class JumpAscentHud {
         double peak = fish.getDouble("peak"), altitude = JumpRules.flightHeight(peak, progress);
         boolean perfect = fish.getBoolean("perfect");
         boolean sun = feed.data.getBoolean("sunny");
-        double space = Math.clamp((altitude - 256) / 768, 0, 1);
+        double space = Math.clamp((altitude - 256) / (JumpRules.SPACE_HEIGHT - 256), 0, 1);
         boolean apex = flying && perfect && progress == .5;
         int accent = perfect ? (sun ? 0xFFFFD86A : 0xFFB8CEFF) : 0xFF76E6EF;
         int top = blend(sun ? 0xFF3C8BC2 : 0xFF14274B, 0xFF060914, space), bottom = blend(sun ? 0xFFA3D6EE : 0xFF384D78, 0xFF14223B, space);

@@ -186,7 +186,7 @@ public final class JumpClient {
     static void lock() {
         if (!canLock()) return;
         long elapsed = elapsed();
-        if (elapsed >= 20_000L) return;
+        if (elapsed >= JumpRules.CHOOSE_MS) return;
         pendingPower = JumpRules.meter(elapsed);
         pendingLock = true;
         lockAt = time();

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.garvedor.contest.jump.JumpNetwork;
+import net.garvedor.contest.jump.JumpRules;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -91,7 +92,7 @@ public final class JumpScreen extends Screen {
             g.drawString(font, font.plainSubstrByWidth(build, w - 16), x + 8, y + 99,
                 state.getBoolean("perfectBuild") ? 0xFFFFD86A : 0xFFAABEC9, false);
             if (JumpClient.phase().equals("TIMING")) {
-                int seconds = (int) Math.ceil(Math.max(0L, 20_000L - JumpClient.elapsed()) / 1000.0D);
+                int seconds = (int) Math.ceil(Math.max(0L, JumpRules.CHOOSE_MS - JumpClient.elapsed()) / 1000.0D);
                 g.drawString(font, seconds + "s", x + w - 26, y + 10, 0xFFE8F4F7, false);
             }
         }
