@@ -167,8 +167,8 @@ public final class Console {
     private void key(int key) {
         if (key == GLFW.GLFW_KEY_R) PartySendBinding.INSTANCE.press();
         if (client.screen != null) client.screen.keyPressed(key, 0, 0);
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 1));
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 0));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_RELEASE));
         if (key == GLFW.GLFW_KEY_R) PartySendBinding.INSTANCE.release();
     }
 

@@ -31,6 +31,7 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -52,7 +53,7 @@ public final class GarvedorContestClient {
             if (!CobblemonKeyBinds.INSTANCE.getSEND_OUT_POKEMON().matches(event.getKey(), event.getScanCode())) return;
             PartySendBinding.INSTANCE.actioned();
             // Toggle on key release.
-            if (event.getAction() == 0) { if (current.state.minimized) restore(); else minimize(); }
+            if (event.getAction() == GLFW.GLFW_RELEASE) { if (current.state.minimized) restore(); else minimize(); }
         });
         NeoForge.EVENT_BUS.addListener((RenderGuiEvent.Post event) -> {
             Minecraft client = Minecraft.getInstance();

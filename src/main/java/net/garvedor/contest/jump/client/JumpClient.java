@@ -27,6 +27,8 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class JumpClient {
     static CompoundTag state;
     static UUID id;
@@ -56,7 +58,7 @@ public final class JumpClient {
             if (mc.screen != null && !(mc.screen instanceof JumpScreen)) return;
             if (!CobblemonKeyBinds.INSTANCE.getSEND_OUT_POKEMON().matches(event.getKey(), event.getScanCode())) return;
             PartySendBinding.INSTANCE.actioned();
-            if (event.getAction() == 0) {
+            if (event.getAction() == GLFW.GLFW_RELEASE) {
                 if (minimized) open();
                 else minimize();
             }
