@@ -8,6 +8,7 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -52,7 +53,7 @@ public final class ContestSession {
             System.out.println("[Garvedor Contest UI] client use reply: active=" + data.getBoolean("active") + " error=" + data.getBoolean("error") + " message=" + data.getString("message"));
         }
         ArrayList<ContestMenuState.Move> moves = new ArrayList<>();
-        ListTag list = data.getList("moves", 10);
+        ListTag list = data.getList("moves", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag m = list.getCompound(i);
             moves.add(new ContestMenuState.Move(m.getString("id"), m.getString("name"), m.getString("category"), m.getBoolean("supported")));

@@ -24,6 +24,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
@@ -81,7 +82,7 @@ public final class JumpAscentHud {
         }
         if (!data.getString("dimension").equals(mc.level.dimension().location().toString()))
             return;
-        ListTag list = data.getList("fish", 10);
+        ListTag list = data.getList("fish", Tag.TAG_COMPOUND);
         if (list.size() < 1 || list.size() > 2)
             return;
         Feed feed = FEEDS.computeIfAbsent(id, ignored -> new Feed());
@@ -90,7 +91,7 @@ public final class JumpAscentHud {
         for (int i = 0; i < list.size(); i++) {
             if (feed.models[i] == null) {
                 HashSet<String> aspects = new HashSet<>();
-                ListTag aspectTags = list.getCompound(i).getList("aspects", 8);
+                ListTag aspectTags = list.getCompound(i).getList("aspects", Tag.TAG_STRING);
                 for (int j = 0;j < aspectTags.size(); j++)
                     aspects.add(aspectTags.getString(j));
                 Species species = PokemonSpecies.getByName("magikarp");
@@ -120,7 +121,7 @@ public final class JumpAscentHud {
         if (best == null)
             return;
         CompoundTag data = best.data;
-        ListTag fish = data.getList("fish", 10);
+        ListTag fish = data.getList("fish", Tag.TAG_COMPOUND);
         // While flying, advance the last synced flight time locally.
         boolean flying = data.getString("phase").equals("FLIGHT");
         long elapsed = data.getLong("flightElapsed") + (flying ? time() - best.receivedAt : 0);
