@@ -9,7 +9,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 public final class ContestSession {
@@ -31,7 +30,7 @@ public final class ContestSession {
         data.putString("action", action);
         data.putString("move", move);
         data.putInt("sequence", state.request(action, System.currentTimeMillis()));
-        PacketDistributor.sendToServer(new SendDataFromClientPayload("garvedor_contest_ui", data), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new SendDataFromClientPayload("garvedor_contest_ui", data));
     }
 
     public void perform(int slot) {

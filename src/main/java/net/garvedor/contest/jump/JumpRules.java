@@ -29,22 +29,11 @@ public final class JumpRules {
                     DEFAULT_SIZE_CEILING, Build.NONE);
         }
 
-        public Fish(int hp, int attack, int specialAttack, int speed, int defence, int specialDefence,
-                double sizeRatio, double weightKg, double sizeCeiling, Build build) {
+        public Fish {
             if (hp < 1 || attack < 1 || specialAttack < 1 || speed < 1 || defence < 1 || specialDefence < 1
                     || !Double.isFinite(sizeRatio) || !Double.isFinite(weightKg) || sizeRatio <= 0
                     || weightKg <= 0 || !Double.isFinite(sizeCeiling) || sizeCeiling <= 0 || build == null)
                 throw new IllegalArgumentException("Magikarp has invalid stats or measurements.");
-            this.hp = hp;
-            this.attack = attack;
-            this.specialAttack = specialAttack;
-            this.speed = speed;
-            this.defence = defence;
-            this.specialDefence = specialDefence;
-            this.sizeRatio = sizeRatio;
-            this.weightKg = weightKg;
-            this.sizeCeiling = sizeCeiling;
-            this.build = build;
         }
 
         public double weightedStats() {

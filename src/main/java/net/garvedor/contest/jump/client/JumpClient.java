@@ -101,8 +101,7 @@ public final class JumpClient {
         boolean fresh = id == null || !id.equals(incomingId);
         if (fresh && state != null && !terminal()) return;
         if (!fresh && state != null && incoming.getInt("revision") < state.getInt("revision")) return;
-        if (fresh && !incoming.getString("phase").equals("INVITED")
-            && incoming.getString("phase").equals("CANCELLED")) return;
+        if (fresh && incoming.getString("phase").equals("CANCELLED")) return;
         if (fresh) {
             GarvedorContestClient.closeContest();
             pendingLock = false;
