@@ -746,13 +746,13 @@ public final class JumpGameServer {
                     entity.discard();
                 }
             } else {
-                Vec3 saved = new Vec3(this.saved.getDouble("x"), this.saved.getDouble("y"), this.saved.getDouble("z"));
-                if (entity.level().noCollision(entity, entity.getBoundingBox().move(saved.subtract(entity.position())))) {
-                    entity.teleportTo(saved.x, saved.y, saved.z);
-                    entity.setYRot(this.saved.getFloat("yaw"));
-                    entity.setXRot(this.saved.getFloat("pitch"));
-                    entity.setYBodyRot(this.saved.getFloat("yaw"));
-                    entity.setYHeadRot(this.saved.getFloat("yaw"));
+                Vec3 home = new Vec3(saved.getDouble("x"), saved.getDouble("y"), saved.getDouble("z"));
+                if (entity.level().noCollision(entity, entity.getBoundingBox().move(home.subtract(entity.position())))) {
+                    entity.teleportTo(home.x, home.y, home.z);
+                    entity.setYRot(saved.getFloat("yaw"));
+                    entity.setXRot(saved.getFloat("pitch"));
+                    entity.setYBodyRot(saved.getFloat("yaw"));
+                    entity.setYHeadRot(saved.getFloat("yaw"));
                 } else if (pokemon.getEntity() == entity) {
                     pokemon.recall();
                 }

@@ -261,10 +261,10 @@ public final class JumpAscentHud {
     }
 
     private static int blend(int first, int second, double amount) {
-        int r = (int) ((first >> 16 & 255) * (1 - amount) + (second >> 16 & 255) * amount);
+        int red = (int) ((first >> 16 & 255) * (1 - amount) + (second >> 16 & 255) * amount);
         int green = (int) ((first >> 8 & 255) * (1 - amount) + (second >> 8 & 255) * amount);
-        int b = (int) ((first & 255) * (1 - amount) + (second & 255) * amount);
-        return 0xFF000000 | (r << 16) | (green << 8) | b;
+        int blue = (int) ((first & 255) * (1 - amount) + (second & 255) * amount);
+        return 0xFF000000 | (red << 16) | (green << 8) | blue;
     }
 
 }
